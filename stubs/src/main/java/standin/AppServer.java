@@ -118,8 +118,7 @@ public class AppServer {
             send(x, 302, "");
             return;
         }
-        s.state = token();
-        s.viewState = "!-" + token();
+        newState(s);
         String windowId = token();
         windows.add(windowId);
         send(x, 200, "<html><body>\n<iframe name=\"afr::PushIframe\" src=\"/homePage/afr/blank.html\"></iframe>\n"
@@ -146,8 +145,7 @@ public class AppServer {
             check(POLL.equals(f.get("event")), "event");
             check(POLL.equals(f.get("oracle.adf.view.rich.PROCESS")), "oracle.adf.view.rich.PROCESS");
             check(f.containsKey("event." + POLL), "event." + POLL);
-            s.state = token();
-            s.viewState = "!-" + token();
+            newState(s);
             send(x, 200, "<?xml version=\"1.0\"?>\n<partial-response><content action=\"" + HOME + "?_adf.ctrl-state=" + s.state + "&amp;_afrWindowMode=0\">"
                     + "<![CDATA[<input type=\"hidden\" name=\"javax.faces.ViewState\" value=\"" + s.viewState + "\">]]></content></partial-response>");
             return;
@@ -196,6 +194,12 @@ public class AppServer {
     void log(String line) {
         System.out.println(line);
         lines.add(line);
+    }
+
+    /** A new control state and view state for the session's page. */
+    void newState(Session s) {
+        s.state = token();
+        s.viewState = "!-" + token();
     }
 
     String number() { return Long.toString(random.nextLong() & Long.MAX_VALUE); }

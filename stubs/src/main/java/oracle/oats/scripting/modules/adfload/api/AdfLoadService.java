@@ -11,6 +11,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import oracle.oats.scripting.modules.http.api.HTTPService;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class AdfLoadService {
     /** INPUT: the page's HTML (a partial response's CDATA fragments); RICHCOMPONENT: its component tree. */
@@ -27,8 +28,12 @@ public class AdfLoadService {
     }
 
     public void solveGroupAdf(AdfVariable[] vars) throws Exception {
-        for (AdfVariable v : vars)
-            http.set(v.name, HTTPService.xpath(v.type == VariableType.INPUT ? HTTPService.html(fragments()) : components(), v.path, 0), v.encode);
+        Node[] roots = new Node[VariableType.values().length]; // each kind of tree built once, when first needed
+        for (AdfVariable v : vars) {
+            int kind = v.type.ordinal();
+            if (roots[kind] == null) roots[kind] = v.type == VariableType.INPUT ? HTTPService.html(fragments()) : components();
+            http.set(v.name, HTTPService.xpath(roots[kind], v.path, 0), v.encode);
+        }
     }
 
     private String fragments() {
